@@ -1,0 +1,5 @@
+package com.lanririo.youtubestream;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
