@@ -27,6 +27,24 @@ public class OpenByTagsActivity
 	
 	public OpenByTagsActivity()
 	{
+		playListListView = (ListView)MainActivity.mainActivity.findViewById(R.id.PlayListList);
+		openByTagOpenButton = (Button)MainActivity.mainActivity.findViewById(R.id.OpenByTagOKButton);
+		openByTagOpenButton.setOnClickListener(new View.OnClickListener(){
+			public void onClick(View v) {
+				// the checked playlists become the current mix
+				MyDataStore.getInstance().currentPlayListMixIds.clear();
+				MyDataStore.getInstance().currentPlayListMixIds.addAll(tmpSelectedPlayListIds);
+				MyDataStore.saveData();
+				MainActivity.mainActivity.updateSearchResultView();
+				MainActivity.mainActivity.findViewById(R.id.OpenByTagView).setVisibility(View.GONE);
+			}
+		});
+		openByTagCancelButton = (Button)MainActivity.mainActivity.findViewById(R.id.OpenByTagCancelButton);
+		openByTagCancelButton.setOnClickListener(new View.OnClickListener(){
+			public void onClick(View v) {
+				MainActivity.mainActivity.findViewById(R.id.OpenByTagView).setVisibility(View.GONE);
+			}
+		});
 		openByTagEditButton = (Button)MainActivity.mainActivity.findViewById(R.id.OpenByTagEditListButton);
 		openByTagEditButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {

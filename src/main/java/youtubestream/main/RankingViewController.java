@@ -121,6 +121,10 @@ public class RankingViewController {
 			setupWebView(webViews[i]);
 			webViews[i].setTag(new Integer(i));
 		}
+		// the ranking pages are the search tab's; set up last, so the view's buttons act on it
+		webView = (WebView) view.findViewById(R.id.RankingWebView);
+		webView.setTag(TAB_INDEX_SEARCH);
+		setupWebView(webView);
 		
 		// load only home for a first view. Others are loaded on demand
 		load(TAB_INDEX_HOME);
@@ -782,6 +786,7 @@ public class RankingViewController {
 	class PlayNextRunner implements Runnable {
 
 		public void run() {
+			MainActivity.mainActivity.playNext();
 		}
 
 	}
