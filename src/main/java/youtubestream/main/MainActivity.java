@@ -381,6 +381,11 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
 		}
 		videoDataAdapter.notifyDataSetChanged();
 		updateInterface();
+		// the open lyrics bar follows the playing video
+		if (findViewById(R.id.LyricsView).getVisibility() == View.VISIBLE) {
+			lyricsViewController.video = currentVideo;
+			lyricsViewController.updateInterface();
+		}
 	}
 
 	// downloads a YouTube video that plays uncached into the cache directory
