@@ -12,7 +12,6 @@ package youtubestream.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -22,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -57,7 +57,7 @@ public class StandInServer implements HttpHandler {
 		secureServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		secureServer.createContext("/", this);
 		secureServer.start();
-		proxy = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+		proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		new Thread() {
 			public void run() {
 				try {
@@ -116,8 +116,6 @@ public class StandInServer implements HttpHandler {
 			context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 			tls = context;
 			return tls;
-		} catch (IOException e) {
-			throw e;
 		} catch (Exception e) {
 			throw new IOException(e);
 		}
