@@ -280,7 +280,7 @@ public class RankingViewController {
 				recentPlaylistHtmlBuffer.append("<STYLE type='text/css'>#divNoPlayList{display:none;}</STYLE>");
 		}
 
-		html = html.replaceAll("##RECENT_PLAYED_LIST##", recentPlaylistHtmlBuffer.toString());
+		html = html.replace("##RECENT_PLAYED_LIST##", recentPlaylistHtmlBuffer.toString());
 		// expand the template's <# ... #> markers into dw() script calls
 		html = html.replaceAll("<#", "<SCRIPT LANGUAGE='JavaScript'>dw(\"");
 		html = html.replaceAll("#>", "\");</script>");
