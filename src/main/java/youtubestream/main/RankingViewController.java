@@ -623,9 +623,6 @@ public class RankingViewController {
 							
 							dummyPlayList.guid = playLists.get(0).guid;
 
-							MyDataStore.saveData();
-							MainActivity.mainActivity.updateSearchResultView();
-
 							new AlertDialog.Builder(MainActivity.mainActivity).setIcon(R.drawable.icon).setTitle("Select a playlist")
 									.setSingleChoiceItems(playListTitles.toArray(new String[] {}), 0, new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
@@ -638,6 +635,10 @@ public class RankingViewController {
 											for (VideoData video : selectedVideos) {
 												targetPlayList.addVideo(video);
 											}
+											MyDataStore.getInstance().currentPlayListMixIds.clear();
+											MyDataStore.getInstance().currentPlayListMixIds.add(targetPlayList.guid);
+											MyDataStore.saveData();
+											MainActivity.mainActivity.updateSearchResultView();
 											AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.mainActivity);
 											builder.setTitle("Added");
 											builder.setPositiveButton("OK", null);
