@@ -81,6 +81,7 @@ public class PlayListDataAdapter extends ArrayAdapter<PlayList>
 			            	OpenByTagsActivity.playListDataAdapter.remove( playList );
 			            	OpenByTagsActivity.playListDataAdapter.notifyDataSetChanged();
 			            	MyDataStore.saveData();
+			            	MainActivity.mainActivity.updateSearchResultView();
 			            	MainActivity.mainActivity.updateInterface();
 		                }
 		            })
