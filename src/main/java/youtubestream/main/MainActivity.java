@@ -210,6 +210,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
 		final EditText keywordEditText = (EditText) findViewById(R.id.KeywordEditText);
 		keywordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				// the Enter key calls this on its down and again on its up: search once
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN)
+					return true;
 				hideKeyword(v);
 				findViewById(R.id.SearchView).setVisibility(View.GONE);
 				SearchActivity.searchVideos(v.getText().toString());
