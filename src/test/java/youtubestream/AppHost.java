@@ -12,15 +12,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import youtubestream.data.MyDataStore;
 import youtubestream.main.MainActivity;
+import youtubestream.main.SearchActivity;
 import youtubestream.main.VideoPlayService;
 import youtubestream.utils.MyCacheManager;
 
 /**
- * The host's part, as Android does it: a device id, a mounted SD card, VideoPlayService bound to the activity,
+ * The host's part, as Android does it: a device id, a mounted SD card with its size, VideoPlayService bound to the activity,
  * media info for every data source; then MainActivity through its lifecycle.
  */
 public class AppHost {
@@ -31,6 +33,8 @@ public class AppHost {
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// its size: 64 GB in blocks of 4096 bytes, 48 GB of them free
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16000000, 12000000, 12000000);
 		VideoPlayService service = Robolectric.setupService(VideoPlayService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, VideoPlayService.class), service.onBind(null));
@@ -47,6 +51,8 @@ public class AppHost {
 		MainActivity.editing = false;
 		MainActivity.selectedVideosForEdit.clear();
 		MainActivity.cachingVideo = null;
+		SearchActivity.searching = false;
+		MyCacheManager.totalUsage = 0;
 		MyCacheManager.isBeyondStorageLimit = false;
 		MyCacheManager.isWarned = false;
 		return Robolectric.buildActivity(MainActivity.class).setup();
