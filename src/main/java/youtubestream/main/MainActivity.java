@@ -161,6 +161,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
 
 		setupButtons();
 		updateSearchResultView();
+		// measures the cache (usage, limit) and deletes the files no playlist uses
+		MyCacheManager.purgeFiles();
 		updateInterface();
 
 		bindService(new Intent(this, VideoPlayService.class), serviceConnection, Context.BIND_AUTO_CREATE);
