@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.view.View;
 
 import com.facebook.android.R;
 
@@ -34,6 +35,7 @@ public class LocalVideosTest {
 		activity.findViewById(R.id.LocalVideoButton).performClick();
 		CacheTest.pick("");
 		assertTrue(MyDataStore.getInstance().playLists.isEmpty());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.SearchView).getVisibility());
 
 		activity.findViewById(R.id.LocalVideoButton).performClick();
 		CacheTest.pick("Holiday");
