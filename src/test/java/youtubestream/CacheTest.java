@@ -120,11 +120,13 @@ public class CacheTest {
 		File recent = cached(list, "recent", 60000000, 3000);
 		File found = cached(store.searchResultPlayList, "found", 10, 0);
 		File unused = cached(new PlayList(), "unused", 10, 0);
+		File unusedThumbnail = new File(store.allVideos.get("unused").getThumbnailPath());
+		unusedThumbnail.createNewFile();
 		store.storageLimitMegaByte = 100;
 
 		// 122 MB of 100: the least recently played goes, a warning shows
 		assertTrue(MyCacheManager.purgeFiles());
-		assertFalse(unused.exists() || store.allVideos.containsKey("unused"));
+		assertFalse(unused.exists() || unusedThumbnail.exists() || store.allVideos.containsKey("unused"));
 		assertFalse(old.exists() || store.allVideos.get("old").cached);
 		assertTrue(found.exists() && mid.exists() && recent.exists());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.CacheFullImageView).getVisibility());

@@ -119,7 +119,7 @@ public class MyCacheManager {
 			// look for files that need to be deleted or cached
 
 			
-			String [] extensions={".mp4",".jpg",".mgx"};
+			String [] extensions={".mp4",".jpg",".jpgx",".mgx"};
 			
 			
 			File[] csharedFiles=MyFileManager.getCacheDir().listFiles(getFileExtensionFilter(extensions));
