@@ -1,11 +1,15 @@
 package youtubestream;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
+
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,5 +60,14 @@ public class AppHost {
 		MyCacheManager.isBeyondStorageLimit = false;
 		MyCacheManager.isWarned = false;
 		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	// runs the main looper until the background work that posts back to it has made the condition hold
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.call());
 	}
 }

@@ -17,7 +17,6 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +35,6 @@ import youtubestream.utils.MyFileManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheTest {
-
-	static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 
 	// in a FileListDialog: taps NAME/, or Select (null) or Cancel ("")
 	static AlertDialog pick(String name) {
@@ -69,7 +60,7 @@ public class CacheTest {
 		try {
 			MainActivity activity = AppHost.start().get();
 			SearchActivity.searchVideos("clip");
-			waitFor(() -> activity.videoDataAdapter.getCount() == 1);
+			AppHost.waitFor(() -> activity.videoDataAdapter.getCount() == 1);
 			activity.findViewById(R.id.NavToPlayingViewButton).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			View row = MainActivity.searchResultView.getChildAt(0);
@@ -77,7 +68,7 @@ public class CacheTest {
 			// the list lays the row out again
 			activity.videoDataAdapter.getView(0, row, MainActivity.searchResultView);
 			VideoData video = activity.videoDataAdapter.getItem(0);
-			waitFor(() -> video.cached && MainActivity.cachingVideo == null);
+			AppHost.waitFor(() -> video.cached && MainActivity.cachingVideo == null);
 			assertEquals(1500000, new File(MyFileManager.getCacheDir(), "clip.mgx").length());
 			assertEquals("100%", ((TextView) row.findViewById(R.id.DownloadProgressTextView)).getText().toString());
 
@@ -93,7 +84,7 @@ public class CacheTest {
 			Files.write(new File(stored.getVideoFilePath()).toPath(), new byte[10]);
 			next.findViewById(R.id.PlayNextButton).performClick();
 			assertFalse(stored.cached);
-			waitFor(() -> stored.cached);
+			AppHost.waitFor(() -> stored.cached);
 		} finally {
 			server.stop();
 		}

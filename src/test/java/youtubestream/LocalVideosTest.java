@@ -40,7 +40,7 @@ public class LocalVideosTest {
 		activity.findViewById(R.id.LocalVideoButton).performClick();
 		CacheTest.pick("Holiday");
 		CacheTest.pick(null);
-		CacheTest.waitFor(() -> activity.videoDataAdapter.getCount() > 0);
+		AppHost.waitFor(() -> activity.videoDataAdapter.getCount() > 0);
 		assertEquals("Holiday", activity.getSinglePlayList().tag);
 		assertEquals(2, activity.videoDataAdapter.getCount());
 		activity.findViewById(R.id.PlayPauseButton).performClick();

@@ -31,7 +31,6 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,19 +125,11 @@ public class LyricsRelatedAirstreamTest {
 		assertNotNull(lyricsImage());
 	}
 
-	private void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(what, condition.call());
-	}
-
 	private void addByLink(final WebView web, String url) throws Exception {
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
 		final Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-		waitFor("added", () -> ShadowAlertDialog.getLatestAlertDialog() != progress);
+		AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != progress);
 		assertFalse(progress.isShowing());
 		assertEquals("Added to the list", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
@@ -151,7 +142,7 @@ public class LyricsRelatedAirstreamTest {
 		click(R.id.RelatedButton);
 		assertEquals(View.VISIBLE, MainActivity.relatedVideosLayout.getVisibility());
 		final WebView web = (WebView) activity.findViewById(R.id.RelatedVideosWebView);
-		waitFor("loaded", () -> shadowOf(web).getJavascriptInterface("dataProvider") != null);
+		AppHost.waitFor(() -> shadowOf(web).getJavascriptInterface("dataProvider") != null);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("dataProvider.getData()"));
 		Object provider = shadowOf(web).getJavascriptInterface("dataProvider");
 		Method getData = provider.getClass().getMethod("getData");

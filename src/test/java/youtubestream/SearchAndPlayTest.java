@@ -63,14 +63,6 @@ public class SearchAndPlayTest {
 		server.stop();
 	}
 
-	private void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.call());
-	}
-
 	private void type(String keyword) {
 		activity.findViewById(R.id.AASearchButton).performClick();
 		EditText keywordEditText = (EditText) activity.findViewById(R.id.KeywordEditText);
@@ -81,7 +73,7 @@ public class SearchAndPlayTest {
 
 	private void search(String keyword, int count) throws Exception {
 		type(keyword);
-		waitFor(() -> activity.videoDataAdapter.getCount() == count
+		AppHost.waitFor(() -> activity.videoDataAdapter.getCount() == count
 				&& ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
@@ -118,7 +110,7 @@ public class SearchAndPlayTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		search("", 3);
 		final ImageView thumbnail = (ImageView) row(0).findViewById(R.id.VideoThumbnailView);
-		waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable
+		AppHost.waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable
 				&& shadowOf(((BitmapDrawable) thumbnail.getDrawable()).getBitmap()).getCreatedFromStream() != null);
 		VideoData first = activity.videoDataAdapter.getItem(0);
 		ImageView again = (ImageView) activity.videoDataAdapter.getView(0, null, MainActivity.searchResultView)
