@@ -170,6 +170,10 @@ public class SearchAndPlayTest {
 		assertEquals(View.GONE, list.getVisibility());
 		activity.findViewById(R.id.VideoView).performClick();
 		assertEquals(View.VISIBLE, list.getVisibility());
+		activity.findViewById(R.id.FullScreenToggleButton).performClick();
+		assertEquals(View.GONE, list.getVisibility());
+		activity.findViewById(R.id.FullScreenToggleButton).performClick();
+		assertEquals(View.VISIBLE, list.getVisibility());
 
 		shadowOf(seconds).getOnSeekBarChangeListener().onProgressChanged(seconds, 0, true);
 		activity.findViewById(R.id.PlayNextButton).performClick();
