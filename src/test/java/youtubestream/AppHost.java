@@ -21,6 +21,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import youtubestream.data.MyDataStore;
 import youtubestream.main.MainActivity;
+import youtubestream.main.OpenByTagsActivity;
 import youtubestream.main.SearchActivity;
 import youtubestream.main.VideoPlayService;
 import youtubestream.utils.MyCacheManager;
@@ -55,6 +56,8 @@ public class AppHost {
 		MainActivity.editing = false;
 		MainActivity.selectedVideosForEdit.clear();
 		MainActivity.cachingVideo = null;
+		OpenByTagsActivity.tmpSelectedPlayListIds.clear();
+		OpenByTagsActivity.editMode = false;
 		SearchActivity.searching = false;
 		MyCacheManager.totalUsage = 0;
 		MyCacheManager.isBeyondStorageLimit = false;

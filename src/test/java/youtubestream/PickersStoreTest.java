@@ -26,17 +26,13 @@ import youtubestream.ad.MyAdWhirlLayout;
 import youtubestream.data.*;
 import youtubestream.drumview.DrumViewRenderer;
 import youtubestream.main.MainActivity;
-import youtubestream.main.OpenByTagsActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickersStoreTest {
 
 	private MainActivity activity;
 
-	// a new process: the picker's statics start over too
 	private void start() {
-		OpenByTagsActivity.tmpSelectedPlayListIds.clear();
-		OpenByTagsActivity.editMode = false;
 		activity = AppHost.start().get();
 	}
 
