@@ -54,7 +54,7 @@ public class CacheTest {
 	@Test
 	public void aPlayedVideoIsCachedAndPlaysFromItsFileNextTime() throws Exception {
 		File folder = Files.createTempDirectory("videos").toFile();
-		Files.write(new File(folder, "clip.mp4").toPath(), new byte[1500000]);
+		Files.write(new File(folder, "clip.mp4").toPath(), new byte[20000000]);
 		StandInServer server = new StandInServer(folder);
 		server.useAsProxy();
 		try {
@@ -65,17 +65,16 @@ public class CacheTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			View row = MainActivity.searchResultView.getChildAt(0);
 			activity.findViewById(R.id.PlayPauseButton).performClick();
-			// the list lays the row out again
-			activity.videoDataAdapter.getView(0, row, MainActivity.searchResultView);
 			VideoData video = activity.videoDataAdapter.getItem(0);
 			AppHost.waitFor(() -> video.cached && MainActivity.cachingVideo == null);
-			assertEquals(1500000, new File(MyFileManager.getCacheDir(), "clip.mgx").length());
+			assertEquals(20000000, new File(MyFileManager.getCacheDir(), "clip.mgx").length());
+			// the row on screen shows the progress
 			assertEquals("100%", ((TextView) row.findViewById(R.id.DownloadProgressTextView)).getText().toString());
 
 			// next time: the usage shows and the video plays from its file
 			MainActivity next = AppHost.start().get();
 			next.showSettingsView();
-			assertEquals("1MB", text(next, R.id.CurrentCacheUsageTextView));
+			assertEquals("20MB", text(next, R.id.CurrentCacheUsageTextView));
 			VideoData stored = next.videoDataAdapter.getItem(0);
 			next.findViewById(R.id.PlayPauseButton).performClick();
 			assertEquals(DataSource.toDataSource(stored.getVideoFilePath()), shadowOf(next.videoPlayService.mMediaPlayer).getDataSource());

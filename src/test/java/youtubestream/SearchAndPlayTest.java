@@ -135,6 +135,12 @@ public class SearchAndPlayTest {
 		assertEquals(View.VISIBLE, row(1).findViewById(R.id.PlayingHighlightImageView).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("dog_c", activity.currentVideo.fileId);
+		// a new list: the highlight follows the playing video and Next goes on from it
+		search("dog", 1);
+		assertEquals(View.VISIBLE, row(0).findViewById(R.id.PlayingHighlightImageView).getVisibility());
+		search("cat", 2);
+		activity.findViewById(R.id.PlayNextButton).performClick();
+		assertEquals("cat_a", activity.currentVideo.fileId);
 
 		activity.findViewById(R.id.NavToTabViewButton).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.TabView).getVisibility());

@@ -357,6 +357,11 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
 			if (playList != null)
 				videos.addAll(playList.getVideos());
 		}
+		// the playing video's row in the new list, -1 when the list doesn't hold it
+		currentIndex = -1;
+		for (int i = videos.size() - 1; i >= 0 && currentVideo != null; i--)
+			if (videos.get(i) != null && currentVideo.fileId.equals(videos.get(i).fileId))
+				currentIndex = i;
 		videoDataAdapter = new VideoDataAdapter(this, R.layout.searchresult_row, videos);
 		searchResultView.setAdapter(videoDataAdapter);
 		playListListViewController.updatePlayListListView();
