@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -24,12 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import youtubestream.data.MyDataStore;
 import youtubestream.data.PlayList;
 import youtubestream.data.VideoData;
+import youtubestream.drumview.DrumViewRenderer;
 import youtubestream.main.MainActivity;
+import youtubestream.social.FacebookUtil;
 import youtubestream.stubs.StandInServer;
 import youtubestream.utils.MyFileManager;
 
@@ -60,6 +66,18 @@ public class WebTabsTest {
 	void ok() { dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle(0); }
 	String read(String path) throws Exception { return Files.readString(new File(path).toPath()); }
 	String started() { return shadowOf(a).getNextStartedActivity().getData().toString(); }
+
+	// chooses an entry of the options menu that the activity makes, through its submenus
+	void menu(String... titles) {
+		Menu menu = new RoboMenu(a);
+		a.onCreateOptionsMenu(menu);
+		MenuItem item = null;
+		for (String title : titles) {
+			item = ((RoboMenu) menu).findMenuItem(title);
+			menu = item.getSubMenu();
+		}
+		a.onOptionsItemSelected(item);
+	}
 
 	PlayList playList(String tag, int type, String fileId) {
 		VideoData v = new VideoData();
@@ -224,5 +242,36 @@ public class WebTabsTest {
 		a.getSharedPreferences("pref", 0).edit().clear().commit();
 		a.showRankingViewForRanking();
 		assertEquals(last, url(ranking));
+	}
+
+	@Test
+	public void menuShowsTheRankingViewOnEachPageAndTogglesTheDrumView() throws Exception {
+		a = AppHost.start().get();
+		a.showSettingsView();
+		click(R.id.ShowFacebookConfigurationView);
+		((EditText) shadowOf(dialog()).getView()).setText("Bob");
+		ok();
+		String token = "?f_token=" + URLEncoder.encode(FacebookUtil.getAcessToken(), "UTF-8") + "&t_token=oauth_token";
+		WebView ranking = (WebView) a.findViewById(R.id.RankingWebView);
+		menu("Search", "Search");
+		assertEquals(VISIBLE, vis(R.id.RankingView));
+		assertEquals(INVISIBLE, MainActivity.openingLayout.getVisibility());
+		assertEquals(BASE + "ranking/ranking4.php?type=search", url(ranking));
+		menu("Search", "Search and ranking");
+		assertTrue(url(ranking).startsWith(BASE + "ranking/ranking_and_search.php" + token));
+		menu("Search", "Show Friends stream");
+		assertTrue(url(ranking).startsWith(BASE + "social/friends_list2.php" + token));
+		menu("Search", "Ranking");
+		ranking.loadUrl(BASE + "ranking/ranking4.php?type=new");
+		click(R.id.CloseRankingViewButton);
+		menu("Search", "Ranking");
+		assertEquals(VISIBLE, vis(R.id.RankingView));
+		assertEquals(BASE + "ranking/ranking4.php?type=new", url(ranking));
+
+		menu("Drum");
+		assertEquals(VISIBLE, vis(R.id.DrumView));
+		assertTrue(ReflectionHelpers.getField(a.findViewById(R.id.DrumView), "mRenderer") instanceof DrumViewRenderer);
+		menu("Drum");
+		assertEquals(GONE, vis(R.id.DrumView));
 	}
 }

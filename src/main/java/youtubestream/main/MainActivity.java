@@ -14,6 +14,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SubMenu;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -331,16 +334,58 @@ public class MainActivity extends Activity implements MediaPlayer.OnBufferingUpd
 		findViewById(R.id.layout_ad).setVisibility(visibility);
 	}
 
+	// the Menu key: the ranking view's pages and the drum view
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		SubMenu search = menu.addSubMenu("Search");
+		search.add(0, 1, 0, "Ranking");
+		search.add(0, 2, 0, "Search");
+		search.add(0, 3, 0, "Search and ranking");
+		search.add(0, 4, 0, "Show Friends stream");
+		menu.add(0, 5, 0, "Drum");
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		View drumView = findViewById(R.id.DrumView);
+		switch (item.getItemId()) {
+		case 1:
+			rankingViewController.reset();
+			break;
+		case 2:
+			rankingViewController.resetForSearch();
+			break;
+		case 3:
+			rankingViewController.resetForSearchAndRanking();
+			break;
+		case 4:
+			rankingViewController.resetForFriendStream();
+			break;
+		case 5:
+			drumView.setVisibility(drumView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			openingLayout.setVisibility(View.INVISIBLE);
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+		rankingViewController.view.setVisibility(View.VISIBLE);
+		openingLayout.setVisibility(View.INVISIBLE);
+		return true;
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
 		bBackground = false;
+		((GLSurfaceView) findViewById(R.id.DrumView)).onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		bBackground = true;
+		((GLSurfaceView) findViewById(R.id.DrumView)).onPause();
 	}
 
 	@Override
