@@ -158,6 +158,8 @@ public class LyricsRelatedAirstreamTest {
 		assertEquals(Arrays.asList("a", "b", "c", "d"), first.videoIds);
 		assertEquals(Arrays.asList("b", "c", "d"), second.videoIds);
 		assertEquals(7, activity.videoDataAdapter.getCount());
+		addByLink(web, "addtolist:zz,"); // YouTube doesn't know it: skipped
+		assertEquals(Arrays.asList("b", "c", "d"), second.videoIds);
 
 		click(R.id.CloseRelatedVideosViewButton);
 		assertEquals(View.INVISIBLE, MainActivity.relatedVideosLayout.getVisibility());

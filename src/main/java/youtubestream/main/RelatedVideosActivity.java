@@ -119,7 +119,8 @@ public class RelatedVideosActivity {
 							String data = HttpUtil.doGetRequest("http://www.youtube.com/watch_ajax?video_id="+video.fileId+"&action_more_related_videos=1&related_videos_shown=mcY1y0OqCJY");
 							data = data.replaceAll("src", "asrc");
 							data = data.replaceAll("data-thumb", " src");
-							data = data.replaceAll("//", "http://");
+							// only the scheme-relative URLs: a "//" after a ':' already has its scheme
+							data = data.replaceAll("(?<!:)//", "http://");
 							
 							String data2 = HttpUtil.doGetRequest("http://videos.example/youtubestream/videorecommendations3.php");
 							data1 = data;
@@ -185,6 +186,8 @@ public class RelatedVideosActivity {
 						VideoData video = MyDataStore.getInstance().allVideos.get(videoId);
 						if (video == null){
 							List<VideoData> videos = MainActivity.youtubeVideoPlatform.searchVideos("", videoId);
+							if (videos.isEmpty())
+								continue;
 							video = videos.get(0);
 						}
 
