@@ -47,6 +47,7 @@ import youtubestream.data.PlayList;
 import youtubestream.data.VideoData;
 import youtubestream.main.MainActivity;
 import youtubestream.stubs.StandInServer;
+import youtubestream.utils.MyFileManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LyricsRelatedAirstreamTest {
@@ -197,9 +198,11 @@ public class LyricsRelatedAirstreamTest {
 			assertEquals(View.VISIBLE, activity.findViewById(R.id.AirstreamView).getVisibility());
 			assertEquals("Air-streaming at \n192.168.1.5:12345",
 					((TextView) activity.findViewById(R.id.AirstreamStatusTextView)).getText().toString());
-			assertArrayEquals(Files.readAllBytes(new File("pom.xml").toPath()),
-					new URL("http://127.0.0.1:12345/pom.xml").openStream().readAllBytes());
-			assertEquals(404, status("/no-such-file"));
+			// the cache directory's files, nothing else
+			File cached = new File(MyFileManager.getCacheDir(), "a.mgx");
+			Files.write(cached.toPath(), new byte[] { 1, 2, 3 });
+			assertArrayEquals(new byte[] { 1, 2, 3 }, new URL("http://127.0.0.1:12345/a.mgx").openStream().readAllBytes());
+			assertEquals(404, status("/pom.xml"));
 
 			click(R.id.AirstreamPlayNextButton);
 			assertEquals("a", activity.currentVideo.fileId);

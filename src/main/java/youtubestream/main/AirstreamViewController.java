@@ -12,10 +12,9 @@ import android.widget.TextView;
 
 import com.facebook.android.R;
 
-import java.io.File;
-
 import org.jibble.simplewebserver.SimpleWebServer;
 
+import youtubestream.utils.MyFileManager;
 import youtubestream.utils.NetworkUtils;
 
 public class AirstreamViewController 
@@ -83,9 +82,11 @@ public class AirstreamViewController
 		MainActivity.isAirstreaming = true;
 		
 		try {
-			server = new SimpleWebServer(new File("./"), 12345);
+			server = new SimpleWebServer(MyFileManager.getCacheDir(), 12345);
 		} catch (Exception e) {
 			e.printStackTrace();
+			MainActivity.isAirstreaming = false;
+			return;
 		}
 		
 		try
