@@ -1,6 +1,7 @@
 package youtubestream.main;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -37,14 +38,14 @@ public class SettingsActivityHandler implements FileListDialog.onFileListDialogL
 	private static final String AUTO_FULLSCREEN_SECONDS = "AUTO_FULLSCREEN_SECONDS";
 	
 	private void saveAutoFullscreenSeconds(int seconds){
-		SharedPreferences pref = MainActivity.mainActivity.getSharedPreferences("pref", 0x0003 );
+		SharedPreferences pref = MainActivity.mainActivity.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = pref.edit();
 		e.putInt(AUTO_FULLSCREEN_SECONDS, seconds);
 		e.commit();
 	}
 	
 	public int getAutoFullscreenSeconds(){
-		SharedPreferences pref = MainActivity.mainActivity.getSharedPreferences("pref", 0x0003 );
+		SharedPreferences pref = MainActivity.mainActivity.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		int seconds = pref.getInt(AUTO_FULLSCREEN_SECONDS, 5);
 		return seconds;
 	}
