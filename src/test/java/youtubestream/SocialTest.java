@@ -65,6 +65,14 @@ public class SocialTest {
 		return shadowOf(dialog).getTitle().toString();
 	}
 
+	// the click returns before Twitter answers; its dialog comes later
+	private AlertDialog tweet() throws Exception {
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(before, click(R.id.TweetButton));
+		AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	private void signInToTwitter(String login, String password) {
 		ViewGroup fields = (ViewGroup) shadowOf(click(R.id.ShowTwitterConfigurationButton)).getView();
 		((EditText) fields.getChildAt(0)).setText(login);
@@ -93,7 +101,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void twitterAccountIsVerifiedTweetsAndLogsOut() {
+	public void twitterAccountIsVerifiedTweetsAndLogsOut() throws Exception {
 		signInToTwitter("alice", "secret");
 		assertEquals("Your twitter account has been verified.", title(ShadowAlertDialog.getLatestAlertDialog()));
 		assertTrue(TwitterUtil.isLoggedIn());
@@ -105,7 +113,7 @@ public class SocialTest {
 		activity.findViewById(R.id.ShowTweetViewButton).performClick();
 		assertEquals(View.VISIBLE, MainActivity.tweetView.getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.FacebookPostButton).getVisibility());
-		assertEquals("Your tweet has been successfully posted.", title(click(R.id.TweetButton)));
+		assertEquals("Your tweet has been successfully posted.", title(tweet()));
 		assertEquals("Song title", server.twitter.statuses.get(0));
 		assertEquals(View.INVISIBLE, MainActivity.tweetView.getVisibility());
 
@@ -118,12 +126,12 @@ public class SocialTest {
 	}
 
 	@Test
-	public void emptyLoginIsRefusedAndATweetWithoutAccountOffersTheSettings() {
+	public void emptyLoginIsRefusedAndATweetWithoutAccountOffersTheSettings() throws Exception {
 		signInToTwitter("", "");
 		assertEquals("Your twitter account verification failed.", title(ShadowAlertDialog.getLatestAlertDialog()));
 		assertTrue(!TwitterUtil.isLoggedIn());
 
-		AlertDialog dialog = click(R.id.TweetButton);
+		AlertDialog dialog = tweet();
 		assertEquals("Could not tweet. Please verify the twitter account.", title(dialog));
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(View.VISIBLE, MainActivity.settingsView.getVisibility());

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -150,6 +151,10 @@ public TweetActivity(){
 		
 		@Override
 		public void onClick(View v) {
+			// Twitter is asked off the main thread; its answer comes back to it.
+			final String message = ((EditText)MainActivity.mainActivity.findViewById(R.id.TweetMessageText)).getText().toString();
+			final Handler handler = new Handler();
+			new Thread(){ public void run(){
 			try{
 				SharedPreferences pref = MainActivity.mainActivity.getSharedPreferences("pref", Context.MODE_PRIVATE);
 				// A missing key yields null. getOAuthAuthorizedInstance then fails and returns
@@ -161,8 +166,9 @@ public TweetActivity(){
 				twitter.verifyCredentials();
 				
 				//now it's ready to send the tweet.
-				System.out.println(((EditText)MainActivity.mainActivity.findViewById(R.id.TweetMessageText)).getText().toString());
-				twitter.updateStatus(((EditText)MainActivity.mainActivity.findViewById(R.id.TweetMessageText)).getText().toString());
+				System.out.println(message);
+				twitter.updateStatus(message);
+				handler.post(new Runnable(){ public void run(){
 				// The panel is closed before the success dialog, so the dialog is not shown over
 				// the compose view.
 				close();
@@ -170,8 +176,10 @@ public TweetActivity(){
 				.setTitle("Your tweet has been successfully posted.")
 				.setPositiveButton("OK", null)
 				.show();
+				}});
 			}catch(Exception e){
 				e.printStackTrace();
+				handler.post(new Runnable(){ public void run(){
 				new AlertDialog.Builder(MainActivity.mainActivity)
 				.setTitle("Could not tweet. Please verify the twitter account.")
 				.setPositiveButton("Config",new DialogInterface.OnClickListener(){
@@ -188,10 +196,9 @@ public TweetActivity(){
 						
 					}
 				}).show();
+				}});
 			}
-			
-			
-			
+			}}.start();
 		}
 	});
 
