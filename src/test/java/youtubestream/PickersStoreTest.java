@@ -154,7 +154,11 @@ public class PickersStoreTest {
 		store.storageLimitMegaByte = 500;
 		store.cacheEnabled = false;
 		store.shuffled = true;
-		MyDataStore.saveData();
+		// each save closes its file
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++)
+			MyDataStore.saveData();
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 		start();
 		store = MyDataStore.getInstance();
 		assertEquals("/sdcard/1.mp4", store.playLists.get(a.guid).getVideos().get(0).fileId);

@@ -58,7 +58,7 @@ public class MyDataStore implements Serializable {
 
 	public static void saveData(){
 		// オブジェクトをファイルに出力
-		ObjectOutputStream oos;
+		ObjectOutputStream oos = null;
 		try {
 			oos = new ObjectOutputStream(new FileOutputStream(MainActivity.mainActivity.getFilesDir()
 					+ "/searchResult.obj"));
@@ -68,6 +68,11 @@ public class MyDataStore implements Serializable {
 			System.out.println("saving to file");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (oos != null)
+					oos.close();
+			} catch (IOException e) {}
 		}
 	}
 	
@@ -76,12 +81,13 @@ public class MyDataStore implements Serializable {
 			System.out.println("skiping loading from file");
 			return;
 		}
+		FileInputStream fis = null;
 		try {
 			// The old instance is dropped first; any failure while reading leaves a fresh empty
 			// store instead.
 			MyDataStore.instance = null;
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(
-					MainActivity.mainActivity.getFilesDir() + "/searchResult.obj"));
+			fis = new FileInputStream(MainActivity.mainActivity.getFilesDir() + "/searchResult.obj");
+			ObjectInputStream ois = new ObjectInputStream(fis);
 			MyDataStore.instance = (MyDataStore) ois.readObject();
 			// Search results are not kept across loads, though their videos stay in allVideos.
 			MyDataStore.instance.searchResultPlayList.videoIds.clear();
@@ -89,7 +95,12 @@ public class MyDataStore implements Serializable {
 		} catch (Exception e) {
             e.printStackTrace();
             MyDataStore.instance=new MyDataStore();
-        }
+        } finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {}
+		}
 	}
 
 	private void writeObject(ObjectOutputStream stream) throws IOException {
