@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import youtubestream.data.MyDataStore;
 import youtubestream.data.VideoData;
@@ -145,6 +147,10 @@ public class SearchAndPlayTest {
 		activity.findViewById(R.id.NavToTabViewButton).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.TabView).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.PlayingView).getVisibility());
+		// the service's end releases its player
+		MediaPlayer player = activity.videoPlayService.mMediaPlayer;
+		activity.videoPlayService.onDestroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test

@@ -75,6 +75,7 @@ MediaPlayer.OnPreparedListener,
 	
 	public void onDestroy(){
 		super.onDestroy();
+		mMediaPlayer.release();
 	}
 	
 
