@@ -70,6 +70,13 @@ public class SearchActivity {
             	}
             	catch(Exception e){
             		e.printStackTrace();
+            		// a failed search: the spinner goes, and a new search may start
+            		handler.post(new Runnable(){
+            			public void run(){
+            				progressDialog.dismiss();
+            				searching = false;
+            			}
+            		});
             	}
 	    	}
 	    };
