@@ -79,10 +79,13 @@ public class CacheTest {
 			next.findViewById(R.id.PlayPauseButton).performClick();
 			assertEquals(DataSource.toDataSource(stored.getVideoFilePath()), shadowOf(next.videoPlayService.mMediaPlayer).getDataSource());
 
-			// a broken cache file is unmarked, then cached again
+			// a broken cache file is unmarked, and its black row with it, then cached again
+			View black = next.videoDataAdapter.getView(0, null, MainActivity.searchResultView);
+			assertNotNull(black.getBackground());
 			Files.write(new File(stored.getVideoFilePath()).toPath(), new byte[10]);
 			next.findViewById(R.id.PlayNextButton).performClick();
 			assertFalse(stored.cached);
+			assertNull(next.videoDataAdapter.getView(0, black, MainActivity.searchResultView).getBackground());
 			AppHost.waitFor(() -> stored.cached);
 		} finally {
 			server.stop();

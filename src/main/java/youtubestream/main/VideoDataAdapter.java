@@ -50,6 +50,8 @@ public class VideoDataAdapter extends ArrayAdapter<VideoData> {
 		if (video != null) {
 			if(video.cached){
 				v.setBackgroundResource(R.color.black);
+			}else{
+				v.setBackgroundResource(0);
 			}
 			if (video != null) {
 
