@@ -101,6 +101,8 @@ public class LyricsViewController
 		{			
 			FileInputStream fileInputStream = video.getLyricsCandidateStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(fileInputStream);
+			if (fileInputStream != null)
+				fileInputStream.close();
 			
 			imageView.setImageBitmap(bitmap);
 			ActionTracker.log(ActionTracker.ACTION_TRACK_ID_LYRICS_SHOW, null);
