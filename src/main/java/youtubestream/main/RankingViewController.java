@@ -213,6 +213,7 @@ public class RankingViewController {
 				}
 
 				out.close();
+				is.close();
 			} catch (IOException e) {
 				// skip files that cannot be copied
 				try {
