@@ -430,7 +430,7 @@ public class RankingViewController {
 					Intent market_intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
 					MainActivity.mainActivity.startActivity(market_intent);
-
+					return true;
 					
 				}
 
