@@ -30,7 +30,10 @@ public class SimpleWebServer extends Thread {
 	public void stopServer(){
 		try{
 			serverSocket.close();
-		}catch(IOException e){}
+			// the port is let go only once run() has left accept()
+			join();
+		}catch(IOException e){
+		}catch(InterruptedException e){}
 	}
 
 	public void run(){
