@@ -129,7 +129,7 @@ public class PlayList implements Serializable {
 			Random r=new Random();
 			this.guid=Long.toString(Math.abs(r.nextLong()),36);
 		}
-		this.public_flg= (int) fields.get("public_flg", 0);
+		this.public_flg= fields.get("public_flg", 0);
 	}
 
 	// プレイリストの総ディスク容量（キャッシュサイズ）

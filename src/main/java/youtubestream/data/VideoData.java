@@ -134,11 +134,11 @@ public class VideoData implements Serializable {
 		ObjectInputStream.GetField fields = stream.readFields();
 		this.guid = (String) fields.get("guid", null);
 		this.fileId=(String) fields.get("fileId", null);
-		this.fileType= (int) fields.get("fileType", 0);
+		this.fileType= fields.get("fileType", 0);
 		this.title = (String) fields.get("title", null);
 		// this.description is still null at this point, so the fallback is null.
 		this.description = (String) fields.get("description", this.description);
-		this.cached= (boolean) fields.get("cached", false);
+		this.cached= fields.get("cached", false);
 		this.lastCacheTryTime= (Date) fields.get("lastCacheTryTime", null);
 	}
 

@@ -7,7 +7,6 @@ import android.net.wifi.WifiManager;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.android.R;
@@ -26,7 +25,7 @@ public class AirstreamViewController
 	
 	public AirstreamViewController()
 	{
-		view = (LinearLayout)MainActivity.mainActivity.findViewById(R.id.AirstreamView);
+		view = MainActivity.mainActivity.findViewById(R.id.AirstreamView);
 		
 		Button closeButton = (Button)MainActivity.mainActivity.findViewById(R.id.CloseAirstreamButton);
 		closeButton.setOnClickListener(new View.OnClickListener(){

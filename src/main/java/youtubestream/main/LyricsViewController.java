@@ -30,10 +30,10 @@ public class LyricsViewController
 	public LyricsViewController()
 	{
 		webClipView = new WebClipView();
-		view = (View)MainActivity.mainActivity.findViewById(R.id.LyricsView);
-		scrollView = (View)MainActivity.mainActivity.findViewById(R.id.ScrollView01);
-		closeLyricsViewButton = (View)MainActivity.mainActivity.findViewById(R.id.CloseLyricsViewButton);
-		spacerView = (View)MainActivity.mainActivity.findViewById(R.id.SpacerView);
+		view = MainActivity.mainActivity.findViewById(R.id.LyricsView);
+		scrollView = MainActivity.mainActivity.findViewById(R.id.ScrollView01);
+		closeLyricsViewButton = MainActivity.mainActivity.findViewById(R.id.CloseLyricsViewButton);
+		spacerView = MainActivity.mainActivity.findViewById(R.id.SpacerView);
 		imageView = (ImageView)MainActivity.mainActivity.findViewById(R.id.LyricsImageView);
 		
 		MainActivity.mainActivity.findViewById(R.id.SearchLyricsButton).setOnClickListener(new View.OnClickListener(){

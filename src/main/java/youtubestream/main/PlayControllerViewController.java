@@ -20,7 +20,7 @@ public class PlayControllerViewController
 	{
 		publishPlaylistButton = (ImageButton)MainActivity.mainActivity.findViewById(R.id.PublishPlaylistButton);
 		publishPlaylistButton.setImageResource(R.drawable.users);
-		publishPlaylistImage = (Drawable)MainActivity.mainActivity.getResources().getDrawable(R.drawable.users);
+		publishPlaylistImage = MainActivity.mainActivity.getResources().getDrawable(R.drawable.users);
 		publishPlaylistButton.setImageDrawable(publishPlaylistImage);
 		
 		publishPlaylistButton.setOnClickListener(new View.OnClickListener(){

@@ -37,7 +37,7 @@ public class PlayListDataAdapter extends ArrayAdapter<PlayList>
 			view = inflater_.inflate(R.layout.editable_row_with_check, null);
 		}
 
-		final PlayList playList = (PlayList) items.get(position);
+		final PlayList playList = items.get(position);
 
 		CheckBox playListCheckBox = (CheckBox) view.findViewById(R.id.PlayListCheckBox);
 		// a recycled row still carries the listener of its previous playlist

@@ -59,7 +59,7 @@ public class TabViewController {
 			});
 		}
 		
-		((Button)MainActivity.mainActivity.findViewById(R.id.NavToPlayingViewButton)).setOnClickListener(new View.OnClickListener() {
+		MainActivity.mainActivity.findViewById(R.id.NavToPlayingViewButton).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -100,9 +100,9 @@ public class TabViewController {
 
 	public static void navToPlayingView(){
 		System.out.println(MainActivity.displayWidth);
-		((LinearLayout)MainActivity.mainActivity.findViewById(R.id.PlayingView)).setLayoutParams(new LinearLayout.LayoutParams(MainActivity.displayWidth,LinearLayout.LayoutParams.FILL_PARENT));	
+		MainActivity.mainActivity.findViewById(R.id.PlayingView).setLayoutParams(new LinearLayout.LayoutParams(MainActivity.displayWidth,LinearLayout.LayoutParams.FILL_PARENT));	
 		 
-		((LinearLayout)MainActivity.mainActivity.findViewById(R.id.TabView)).setLayoutParams(new LinearLayout.LayoutParams(MainActivity.displayWidth,LinearLayout.LayoutParams.FILL_PARENT));	
+		MainActivity.mainActivity.findViewById(R.id.TabView).setLayoutParams(new LinearLayout.LayoutParams(MainActivity.displayWidth,LinearLayout.LayoutParams.FILL_PARENT));	
 		// Slides the root layout left by one screen width. For example, a width of 480 moves it
 		// from 0 to -480 over 500 ms. Both views are first sized to that width so the playing view
 		// lands exactly in view.
