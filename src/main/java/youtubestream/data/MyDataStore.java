@@ -39,7 +39,7 @@ public class MyDataStore implements Serializable {
 		searchResultPlayList=new PlayList();
 		// 32 * 1000 = 32000 megabytes.
 		storageLimitMegaByte = 32 * 1000;
-		cacheDirectoryPath=MyFileManager.getMediaDir().getAbsolutePath();;
+		cacheDirectoryPath=MyFileManager.getMediaDir().getAbsolutePath();
 
 	}
 

@@ -180,7 +180,7 @@ public class RankingViewController {
 		String url = null;
 		try {
 			String faceBookTokenEncoded = URLEncoder.encode(emptyStringIfNull(FacebookUtil.getAcessToken()), "UTF-8");
-			String twitterTokenEncoded = URLEncoder.encode(emptyStringIfNull(TwitterUtil.getTokenInServerFormat()), "UTF-8");;
+			String twitterTokenEncoded = URLEncoder.encode(emptyStringIfNull(TwitterUtil.getTokenInServerFormat()), "UTF-8");
 
 			url = "http://app-backend.example/youtubestream/ranking/ranking_and_search.php?f_token=" + faceBookTokenEncoded + "&t_token=" + twitterTokenEncoded;
 			webView.loadUrl(url);
@@ -257,8 +257,6 @@ public class RankingViewController {
 
 		for (PlayList playlist : MyDataStore.getInstance().playLists.values()) {
 
-			boolean hasAtLeastOnePlaylist = true;
-
 			recentPlaylistHtmlBuffer.append("<table id='id" + playlist.guid + "' class='table3'><tr><td><table><tr>");
 			String checked = "";
 			if (MyDataStore.getInstance().currentPlayListMixIds.contains(playlist.guid)) {
@@ -277,8 +275,7 @@ public class RankingViewController {
 			recentPlaylistHtmlBuffer.append("</td>");
 			recentPlaylistHtmlBuffer.append("</tr></table></table><hr class='thin' />");
 
-			if (hasAtLeastOnePlaylist)
-				recentPlaylistHtmlBuffer.append("<STYLE type='text/css'>#divNoPlayList{display:none;}</STYLE>");
+			recentPlaylistHtmlBuffer.append("<STYLE type='text/css'>#divNoPlayList{display:none;}</STYLE>");
 		}
 
 		html = html.replace("##RECENT_PLAYED_LIST##", recentPlaylistHtmlBuffer.toString());
@@ -392,11 +389,10 @@ public class RankingViewController {
 			}
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, final String _url) {
+            public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 
             	int index = (Integer) view.getTag();
-            	final int indexTohandle = getWebViewIndexToHandle(_url, index);
-            	final String url = _url;
+            	final int indexTohandle = getWebViewIndexToHandle(url, index);
             	System.out.println("shouldOverrideUrlLoading called");
             	if (index != indexTohandle)
                 {

@@ -87,11 +87,10 @@ public class TabViewController {
 		
 		//reload if the current tab is tapped again or the tab is not loaded yet.
 		if(this.currentIndex == activateIndex || loaded[activateIndex] == false){
-			final int tabIndex = activateIndex;
 			// Blanks the page before load so the old content is not left showing while the tab
 			// reloads.
-			RankingViewController.webViews[tabIndex].loadUrl("about:blank");
-			MainActivity.mainActivity.rankingViewController.load(tabIndex);
+			RankingViewController.webViews[activateIndex].loadUrl("about:blank");
+			MainActivity.mainActivity.rankingViewController.load(activateIndex);
 		}
 		this.currentIndex = activateIndex;
 
@@ -106,7 +105,7 @@ public class TabViewController {
 		// Slides the root layout left by one screen width. For example, a width of 480 moves it
 		// from 0 to -480 over 500 ms. Both views are first sized to that width so the playing view
 		// lands exactly in view.
-		TranslateAnimation translate = new TranslateAnimation(0,-MainActivity.displayWidth * 1,0,0);
+		TranslateAnimation translate = new TranslateAnimation(0,-MainActivity.displayWidth,0,0);
 		translate.setDuration(500);
 		translate.setFillEnabled(true);
 		MainActivity.mainActivity.findViewById(R.id.MainRootViewLinearLayout).startAnimation(translate);

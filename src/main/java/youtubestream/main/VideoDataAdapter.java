@@ -91,17 +91,16 @@ public class VideoDataAdapter extends ArrayAdapter<VideoData> {
 				// MainActivity.currentIndex is counted.
 				if(position == MainActivity.currentIndex){
 					playingHighLighImageView.setAlpha(100);
-					playingHighLighImageView.setVisibility(View.VISIBLE);;
+					playingHighLighImageView.setVisibility(View.VISIBLE);
 				}else{
-					playingHighLighImageView.setVisibility(View.INVISIBLE);;
+					playingHighLighImageView.setVisibility(View.INVISIBLE);
 				}
 				
 			}					
 			//for getting thumbnail
 				ImageView b = (ImageView) v.findViewById(R.id.VideoThumbnailView);
 				
-				File f = null;
-					f = new File(video.getThumbnailPath());
+				File f = new File(video.getThumbnailPath());
 					//cached cases. no matter if it's local or other.
 					if(f.exists()){
 						BitmapFactory.Options bmOp = new BitmapFactory.Options();
