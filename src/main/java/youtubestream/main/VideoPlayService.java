@@ -130,11 +130,10 @@ MediaPlayer.OnPreparedListener,
 		}
 		
 		
-		// fileType 1 is a local file
-		if(video.cached || video.fileType == 1 || NetworkUtils.alertIfNotConnected()){
+		if(video.cached || video.fileType == VideoData.VIDEO_TYPE_LOCALFILE || NetworkUtils.alertIfNotConnected()){
 			
 			String url = null;
-			if(video.cached||video.fileType == 1){
+			if(video.cached||video.fileType == VideoData.VIDEO_TYPE_LOCALFILE){
 				url = video.getVideoFilePath();
 			}else{
 				url = video.getResponsibleVideoPlatform().getUrlForVideo(video);//need to be set by network access
