@@ -44,31 +44,30 @@ public class PlayListDataAdapter2 extends ArrayAdapter<PlayList> {
         if (view == null) {
             view = inflater.inflate(R.layout.playlist_row, null);
         }
-        PlayList video = items.get(position);
-        if (video != null) {
-        	if (video != null) {	
-                final PlayList tmpPlayList = video;
+        final PlayList playList = items.get(position);
+        if (playList != null) {
+        	if (playList != null) {	
                 TextView screenName = (TextView) view.findViewById(R.id.toptext);
                 screenName.setTypeface(Typeface.DEFAULT_BOLD);
                 if (screenName != null) {
-                	screenName.setText(video.tag);
+                	screenName.setText(playList.tag);
                 }
                 
                 Button selectedImageButton = (Button) view.findViewById(R.id.SelectedImageButton);
                 selectedImageButton.setOnClickListener( new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
-	            		if (MyDataStore.getInstance().currentPlayListMixIds.contains(tmpPlayList.guid)){
-	            			MyDataStore.getInstance().currentPlayListMixIds.remove(tmpPlayList.guid);
+	            		if (MyDataStore.getInstance().currentPlayListMixIds.contains(playList.guid)){
+	            			MyDataStore.getInstance().currentPlayListMixIds.remove(playList.guid);
 	            		}
 	            		else{
-	            			MyDataStore.getInstance().currentPlayListMixIds.add(tmpPlayList.guid);
+	            			MyDataStore.getInstance().currentPlayListMixIds.add(playList.guid);
 	            		}
 	            		MainActivity.mainActivity.updateSearchResultView();
 					}
                 });
                 ImageView playingHighlightImageView = (ImageView) view.findViewById(R.id.PlayingHighlightImageView);
-                if (MyDataStore.getInstance().currentPlayListMixIds.contains(video.guid)){
+                if (MyDataStore.getInstance().currentPlayListMixIds.contains(playList.guid)){
                 	playingHighlightImageView.setAlpha(100);
                 	playingHighlightImageView.setVisibility(ImageView.VISIBLE);
                 	selectedImageButton.setBackgroundResource(R.drawable.playlist_selected_on);
@@ -83,7 +82,7 @@ public class PlayListDataAdapter2 extends ArrayAdapter<PlayList> {
                 LinearLayout cachingView = (LinearLayout) view.findViewById(R.id.CachingView);
                 ImageView videoThumbnailView = (ImageView) view.findViewById(R.id.VideoThumbnailView);
                 try{
-                	File f = new File(video.getThumbnailPath());
+                	File f = new File(playList.getThumbnailPath());
                     
                     if (f.exists()){
                     	BitmapFactory.Options bmOp = new BitmapFactory.Options();
@@ -103,7 +102,7 @@ public class PlayListDataAdapter2 extends ArrayAdapter<PlayList> {
             ImageView videoThumbnailSelectedView = (ImageView) view.findViewById(R.id.VideoThumbnailSelectedView);
         	videoThumbnailSelectedView.setVisibility(ImageView.INVISIBLE);
             if (MainActivity.editing){
-            	if (MainActivity.selectedVideosForEdit.contains(video)){
+            	if (MainActivity.selectedVideosForEdit.contains(playList)){
             		videoThumbnailSelectedView.setVisibility(ImageView.VISIBLE);
             	}
             }            

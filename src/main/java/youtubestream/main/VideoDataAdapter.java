@@ -61,26 +61,26 @@ public class VideoDataAdapter extends ArrayAdapter<VideoData> {
 					screen_name.setText(video.title);
 				}
 				if(video.cached){
-					ImageView i = (ImageView)v.findViewById(R.id.CacheDoneImageView);
-					i.setAlpha(100);
-					i.setVisibility(View.VISIBLE);
+					ImageView cacheDoneImageView = (ImageView)v.findViewById(R.id.CacheDoneImageView);
+					cacheDoneImageView.setAlpha(100);
+					cacheDoneImageView.setVisibility(View.VISIBLE);
 				}else{
 					
-					ImageView i = (ImageView)v.findViewById(R.id.CacheDoneImageView);
-					i.setVisibility(View.GONE);
+					ImageView cacheDoneImageView = (ImageView)v.findViewById(R.id.CacheDoneImageView);
+					cacheDoneImageView.setVisibility(View.GONE);
 				}
 				
 				ProgressBar progressBar = (ProgressBar)v.findViewById(R.id.cacheLoadingProgressBar);
-				LinearLayout c = (LinearLayout)v.findViewById(R.id.CachingView);
+				LinearLayout cachingView = (LinearLayout)v.findViewById(R.id.CachingView);
 				TextView downloadProgressTextView = (TextView)v.findViewById(R.id.DownloadProgressTextView);
 				// Only the row showing the caching video exposes its progress text to
 				// MainActivity. A recycled row that now shows another video clears that reference
 				// if it still points here, so progress is not written into an unrelated row.
 				if(video == MainActivity.cachingVideo){
-					c.setVisibility(View.VISIBLE);
+					cachingView.setVisibility(View.VISIBLE);
 					MainActivity.downloadProgressTextView = downloadProgressTextView;
 				}else{
-					c.setVisibility(View.GONE);
+					cachingView.setVisibility(View.GONE);
 					if(MainActivity.downloadProgressTextView == downloadProgressTextView){
 						MainActivity.downloadProgressTextView = null;
 					}
@@ -98,7 +98,7 @@ public class VideoDataAdapter extends ArrayAdapter<VideoData> {
 				
 			}					
 			//for getting thumbnail
-				ImageView b = (ImageView) v.findViewById(R.id.VideoThumbnailView);
+				ImageView videoThumbnailView = (ImageView) v.findViewById(R.id.VideoThumbnailView);
 				
 				File f = new File(video.getThumbnailPath());
 					//cached cases. no matter if it's local or other.
@@ -107,25 +107,25 @@ public class VideoDataAdapter extends ArrayAdapter<VideoData> {
 						// Decodes at a quarter of the width and height, which is 1/16 of the
 						// pixels. For example, a 480x360 thumbnail becomes 120x90.
 						bmOp.inSampleSize = 4;
-						b.setImageBitmap(BitmapFactory.decodeFile(f.getPath(),bmOp));
+						videoThumbnailView.setImageBitmap(BitmapFactory.decodeFile(f.getPath(),bmOp));
 					}else{
 						// The view carries the video's fileId when it is handed to the image
 						// loader.
-						b.setTag(video.fileId); 
-						imageLoader.DisplayImage(video,MainActivity.mainActivity, b);
+						videoThumbnailView.setTag(video.fileId); 
+						imageLoader.DisplayImage(video,MainActivity.mainActivity, videoThumbnailView);
 					}
 				
 				
 			
 			//editing handlers
-			ImageView vt = (ImageView) v.findViewById(R.id.VideoThumbnailSelectedView);
+			ImageView videoThumbnailSelectedView = (ImageView) v.findViewById(R.id.VideoThumbnailSelectedView);
 			// Reset first so a recycled row does not keep another video's selection mark.
-			vt.setVisibility(View.INVISIBLE);
+			videoThumbnailSelectedView.setVisibility(View.INVISIBLE);
 			if (MainActivity.editing == true) {
 				
 				
 				if(MainActivity.selectedVideosForEdit.contains(video)){
-					vt.setVisibility(View.VISIBLE);
+					videoThumbnailSelectedView.setVisibility(View.VISIBLE);
 				}
 				
 			}

@@ -122,13 +122,13 @@ public class MyCacheManager {
 			String [] extensions={".mp4",".jpg",".jpgx",".mgx"};
 			
 			
-			File[] csharedFiles=MyFileManager.getCacheDir().listFiles(getFileExtensionFilter(extensions));
+			File[] cachedFiles=MyFileManager.getCacheDir().listFiles(getFileExtensionFilter(extensions));
 			
 			long tmpTotalUsage=0;
 			
 			
 			
-			for(File f:csharedFiles){
+			for(File f:cachedFiles){
 
 				// The video, thumbnail and ".mgx" files of one id share the prefix, so all of them
 				// stay while that id is in the store.
