@@ -39,12 +39,19 @@ public class SimpleWebServer extends Thread {
 	public void run(){
 		while (!serverSocket.isClosed()){
 			try{
-				Socket socket = serverSocket.accept();
-				try{
-					serve(socket);
-				}finally{
-					socket.close();
-				}
+				final Socket socket = serverSocket.accept();
+				// each client on its own thread, so a silent one holds up neither the others nor stopServer()
+				new Thread(){
+					public void run(){
+						try{
+							try{
+								serve(socket);
+							}finally{
+								socket.close();
+							}
+						}catch(IOException e){}
+					}
+				}.start();
 			}catch(IOException e){}
 		}
 	}
